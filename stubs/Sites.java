@@ -1,28 +1,16 @@
-// Stand-in for the two web sites that App and App2 drive: the Q&A site www.wukong.com (category tabs,
-// a plain sign-in that sets a lasting cookie, invited questions and their answer editor, a human check)
-// and the search site zhidao.baidu.com (search box, results, answer pages). Both are served on one TLS
-// port, the site chosen by the Host header; stubs/chromium sends the browser here. Pages hold only what
-// the programs locate. Run: java stubs/Sites.java PORT DATA [N], N: show the human check after every N-th answer.
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+// Stand-in for the sites App and App2 drive, www.wukong.com (tabs, a plain sign-in that sets a lasting cookie,
+// invited questions, answer editor, human check) and zhidao.baidu.com (search, results, answers), on one TLS port,
+// chosen by the Host header. Run: java stubs/Sites.java PORT DATA N (human check after every N-th answer, 0: off)
+import com.sun.net.httpserver.*;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.nio.file.*;
 import java.security.KeyStore;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.Executors;
 
 public class Sites {
@@ -39,28 +27,20 @@ public class Sites {
             if (f[0].equals("q")) questions.add(new String[]{String.valueOf(tabs.size() - 1), f[1]});
             if (f[0].equals("z")) entries.add(new String[]{f[1], f[2], f[3]});
         }
-        verifyEvery = args.length > 2 ? Integer.parseInt(args[2]) : 0;
+        verifyEvery = Integer.parseInt(args[2]);
         File keystore = File.createTempFile("sites", ".p12");
         keystore.delete();
         new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keyalg", "RSA",
                 "-alias", "stub", "-dname", "CN=localhost", "-validity", "365", "-keystore", keystore.getPath(),
                 "-storepass", "changeit", "-keypass", "changeit").inheritIO().start().waitFor();
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream(keystore), "changeit".toCharArray());
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "changeit".toCharArray());
+        kmf.init(KeyStore.getInstance(keystore, "changeit".toCharArray()), "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
-            try {
-                String host = exchange.getRequestHeaders().getFirst("Host");
-                if (host != null && host.startsWith("zhidao.")) zhidao(exchange); else wukong(exchange);
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-                send(exchange, 500, "出错了");
-            }
+            if (exchange.getRequestHeaders().getFirst("Host").startsWith("zhidao.")) zhidao(exchange); else wukong(exchange);
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -69,7 +49,7 @@ public class Sites {
 
     static synchronized void wukong(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        Map<String, String> q = params(ex);
+        Map<String, String> q = params(ex.getRequestURI().getRawQuery());
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         boolean signedIn = cookie != null && cookie.contains("sid=");
         if (path.equals("/login")) {
@@ -80,19 +60,19 @@ public class Sites {
         } else if (path.equals("/winner/")) {
             int tab = q.containsKey("tab") ? Integer.parseInt(q.get("tab")) : 0;
             if (q.containsKey("tab")) System.out.println("打开标签 " + tab + " " + tabs.get(tab));
-            StringBuilder html = new StringBuilder("<div id=\"wrapper\"><main><div></div><div><div>");
+            StringBuilder html = new StringBuilder("<div id=wrapper><main><div></div><div><div>");
             for (int i = 0; i < tabs.size(); i++) {
                 html.append("<div onclick=\"location='/winner/?tab=").append(i).append("'\">").append(tabs.get(i)).append("</div>");
             }
             html.append("</div></div></main></div>");
             if (!signedIn) {
-                html.append("<div id=\"pagelet-midbar\"><div><div><div></div><div><div></div><div><div><div>")
-                        .append("<a href=\"/login\">登录</a></div></div></div></div></div></div></div>");
+                html.append("<div id=pagelet-midbar><div><div><div></div><div><div></div><div><div><div>")
+                        .append("<a href=/login>登录</a></div></div></div></div></div></div></div>");
             } else {
-                html.append("<div id=\"invite-question-list\"><div><div>");
+                html.append("<div id=invite-question-list><div><div>");
                 for (int i = 0; i < questions.size(); i++) {
                     if (questions.get(i)[0].equals(String.valueOf(tab)) && !answers.containsKey(i)) {
-                        html.append("<div><a href=\"/question/").append(i).append("/\" target=\"_blank\">")
+                        html.append("<div><a href=\"/question/").append(i).append("/\" target=_blank>")
                                 .append(esc(questions.get(i)[1])).append("</a></div>");
                     }
                 }
@@ -106,13 +86,13 @@ public class Sites {
                 String text = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("text");
                 answers.put(id, text);
                 System.out.println("回答 " + id + " " + questions.get(id)[1] + ": " + text);
-                if (verifyEvery > 0 && answers.size() % verifyEvery == 0) verify = "<div id=\"verify-bar-box\">请完成验证</div>";
+                if (verifyEvery > 0 && answers.size() % verifyEvery == 0) verify = "<div id=verify-bar-box>请完成验证</div>";
             }
             send(ex, 200, "<title>" + esc(questions.get(id)[1]) + "？-悟空问答</title>" + verify
-                    + "<div id=\"main-index-question-list\"><div></div><div><div><div></div><div></div><div></div><div></div><div>"
-                    + "<div id=\"write-ueditor-inline\" contenteditable=\"true\" style=\"min-height:40px\"></div>"
-                    + "<form method=\"post\"><input type=\"hidden\" name=\"text\"></form><div><div></div><div></div><div>"
-                    + "<a href=\"#\" onclick=\"var f=document.forms[0];f.text.value=document.getElementById('write-ueditor-inline').innerText;f.submit();return false\">"
+                    + "<div id=main-index-question-list><div></div><div><div><div></div><div></div><div></div><div></div><div>"
+                    + "<div id=write-ueditor-inline contenteditable=true style=\"min-height:40px\"></div>"
+                    + "<form method=post><input type=hidden name=text></form><div><div></div><div></div><div>"
+                    + "<a href=# onclick=\"var f=document.forms[0];f.text.value=document.getElementById('write-ueditor-inline').innerText;f.submit();return false\">"
                     + "回答</a></div></div></div></div></div></div>");
         } else {
             send(ex, 404, "");
@@ -121,9 +101,9 @@ public class Sites {
 
     static void zhidao(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        String word = params(ex).getOrDefault("word", "");
-        StringBuilder html = new StringBuilder("<title>百度知道</title><form action=\"/search\"><input id=\"kw\" name=\"word\" value=\"")
-                .append(esc(word)).append("\"><button id=\"search-btn\">搜索答案</button></form>");
+        String word = params(ex.getRequestURI().getRawQuery()).getOrDefault("word", "");
+        StringBuilder html = new StringBuilder("<form action=/search><input id=kw name=word value=\"")
+                .append(esc(word)).append("\"><button id=search-btn>搜索答案</button></form>");
         if (path.equals("/search")) {
             List<Integer> found = new ArrayList<>();
             for (int i = 0; i < entries.size(); i++) {
@@ -131,21 +111,21 @@ public class Sites {
             }
             found.sort((a, b) -> score(word, entries.get(b)[0]) - score(word, entries.get(a)[0]));
             System.out.println("搜索 " + word + ": " + found.size() + " 条");
-            html.append("<div id=\"wgt-list\">");
+            html.append("<div id=wgt-list>");
             for (int i : found) {
-                html.append("<dl><dt><a href=\"/question/").append(i).append(".html\" target=\"_blank\">")
+                html.append("<dl><dt><a href=\"/question/").append(i).append(".html\" target=_blank>")
                         .append(esc(entries.get(i)[0])).append("</a></dt></dl>");
             }
             html.append("</div>");
         } else if (path.startsWith("/question/")) {
             String[] entry = entries.get(Integer.parseInt(path.replaceAll("\\D", "")));
-            html = new StringBuilder("<title>" + esc(entry[0]) + "</title><h1>" + esc(entry[0]) + "</h1>");
+            html = new StringBuilder("<title>" + esc(entry[0]) + "</title>");
             if (!entry[1].isEmpty()) {
                 // the best answer stays folded until its button is clicked
-                html.append("<div class=\"best-text\" style=\"display:none\">").append(esc(entry[1])).append("</div>")
-                        .append("<span class=\"wgt-best-showbtn\" onclick=\"document.querySelector('.best-text').style.display='block'\">展开全部</span>");
+                html.append("<div class=best-text style=\"display:none\">").append(esc(entry[1])).append("</div>")
+                        .append("<span class=wgt-best-showbtn onclick=\"document.querySelector('.best-text').style.display='block'\">展开全部</span>");
             }
-            html.append("<div class=\"answer-text\">").append(esc(entry[2])).append("</div>");
+            html.append("<div class=answer-text>").append(esc(entry[2])).append("</div>");
         } else if (!path.equals("/")) {
             send(ex, 404, "");
             return;
@@ -162,14 +142,9 @@ public class Sites {
         return n;
     }
 
-    static Map<String, String> params(HttpExchange ex) {
-        String raw = ex.getRequestURI().getRawQuery();
-        return params(raw == null ? "" : raw);
-    }
-
     static Map<String, String> params(String raw) {
         Map<String, String> map = new HashMap<>();
-        for (String pair : raw.split("&")) {
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) map.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
         }
@@ -181,7 +156,7 @@ public class Sites {
     }
 
     static void send(HttpExchange ex, int status, String body) throws IOException {
-        byte[] bytes = ("<!DOCTYPE html><meta charset=\"utf-8\">" + body).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = ("<!DOCTYPE html><meta charset=utf-8>" + body).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
         ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

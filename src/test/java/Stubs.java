@@ -2,10 +2,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 // Test helper: starts the stand-ins in stubs/ and lays out the browser as stubs/run does
 public class Stubs {
@@ -15,11 +17,9 @@ public class Stubs {
 
     // Starts `java stubs/NAME.java PORT ARGS`, its output in target/NAME.log, and waits for its port
     static Process start(String name, int port, String... args) throws Exception {
-        String[] command = new String[3 + args.length];
-        command[0] = Paths.get(System.getProperty("java.home"), "bin", "java").toString();
-        command[1] = "stubs/" + name + ".java";
-        command[2] = String.valueOf(port);
-        System.arraycopy(args, 0, command, 3, args.length);
+        List<String> command = new ArrayList<>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "stubs/" + name + ".java", String.valueOf(port)));
+        command.addAll(Arrays.asList(args));
         Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File("target/" + name + ".log")).start();
         for (int i = 0; i < 120; i++) {
             try (Socket socket = new Socket("127.0.0.1", port)) {
@@ -31,8 +31,16 @@ public class Stubs {
         throw new IllegalStateException(name + " 没有启动");
     }
 
-    static String log(String name) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("target/" + name + ".log")), StandardCharsets.UTF_8);
+    // The mail API's stand-in with the outbox target/test-outbox.txt, reached as stubs/run reaches it
+    static Process mail() throws Exception {
+        Files.deleteIfExists(Paths.get("target/test-outbox.txt"));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "8025");
+        return start("MailApi", 8025, "target/test-outbox.txt");
+    }
+
+    static String read(String path) throws Exception {
+        return Files.readString(Paths.get(path));
     }
 
     // The launcher stubs/chromium beside a copy of chromedriver, at App's chromedriver setting
@@ -52,6 +60,6 @@ public class Stubs {
         } finally {
             System.setOut(old);
         }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        return bytes.toString("UTF-8");
     }
 }
