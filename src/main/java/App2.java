@@ -1,4 +1,6 @@
+import cn.hutool.core.util.CharsetUtil;
 import cn.hutool.core.util.RandomUtil;
+import cn.hutool.core.util.URLUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,7 +58,7 @@ public class App2 {
             }catch (Exception e){
             }
             // The URL is passed as a script argument so the page title is never evaluated as script
-            ((ChromeDriver)dirver2).executeScript("window.open(arguments[0])", "https://zhidao.baidu.com/search?lm=0&rn=10&pn=0&fr=search&ie=gbk&word="+questionStr);
+            ((ChromeDriver)dirver2).executeScript("window.open(arguments[0])", "https://zhidao.baidu.com/search?lm=0&rn=10&pn=0&fr=search&ie=gbk&word="+URLUtil.encodeAll(questionStr, CharsetUtil.CHARSET_GBK));
             dirver2.close();
             Thread.sleep(1000);
         }
