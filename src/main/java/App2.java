@@ -51,14 +51,14 @@ public class App2 {
             System.out.println("移动到位置window.scrollTo(0," +(a.getLocation().getY()-100)+")");
             Thread.sleep(1000);
             a.click();
-            WebDriver dirver2 = getWebDriver(webDriver,1);
+            ChromeDriver dirver2 = getWebDriver(webDriver,1);
             String questionStr = dirver2.getTitle();
             try {
                 questionStr = questionStr.substring(0,questionStr.lastIndexOf("？"));
             }catch (Exception e){
             }
             // The URL is passed as a script argument so the page title is never evaluated as script
-            ((ChromeDriver)dirver2).executeScript("window.open(arguments[0])", "https://zhidao.baidu.com/search?lm=0&rn=10&pn=0&fr=search&ie=gbk&word="+URLUtil.encodeAll(questionStr, CharsetUtil.CHARSET_GBK));
+            dirver2.executeScript("window.open(arguments[0])", "https://zhidao.baidu.com/search?lm=0&rn=10&pn=0&fr=search&ie=gbk&word="+URLUtil.encodeAll(questionStr, CharsetUtil.CHARSET_GBK));
             dirver2.close();
             Thread.sleep(1000);
         }
